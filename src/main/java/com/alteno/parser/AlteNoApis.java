@@ -2,7 +2,8 @@ package com.alteno.parser;
 
 public class AlteNoApis {
 
-    public static String BASE_URL = "http://api-host.example/api/";
+    // The setting alteno.base_url points the app at another server (a local one for runs and tests).
+    public static String BASE_URL = System.getProperty("alteno.base_url", "http://api-host.example/api/");
     public static final String SIGNUP_URL = BASE_URL + "signup.php";
     public static final String LOGIN_URL = BASE_URL + "login.php";
     public static final String FORGOT_PASSWORD_URL = BASE_URL + "user_forgot_password.php";

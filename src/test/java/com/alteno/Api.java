@@ -1,0 +1,114 @@
+package com.alteno;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.URLDecoder;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The API as the tests play it: one loopback server for the whole run (AlteNoApis reads its base URL
+ * once), answering each endpoint as the test says and keeping what the app sent.
+ */
+public class Api {
+
+    public static final Map<String, MockResponse> answers = new ConcurrentHashMap<>();
+    public static final List<RecordedRequest> sent = new CopyOnWriteArrayList<>();
+    public static Dispatcher forward;
+    private static final MockWebServer server = new MockWebServer();
+
+    static {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                sent.add(request);
+                if (forward != null) {
+                    return forward.dispatch(request);
+                }
+                MockResponse answer = answers.get(endpoint(request));
+                return answer != null ? answer : new MockResponse().setResponseCode(404).setBody("{\"message\":\"no answer\"}");
+            }
+        });
+        try {
+            server.start(InetAddress.getByName("127.0.0.1"), 0);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("alteno.base_url", server.url("/api/").toString());
+    }
+
+    /** Forgets the answers and requests of the test before. */
+    public static void reset() {
+        answers.clear();
+        sent.clear();
+        forward = null;
+    }
+
+    public static void answer(String endpoint, int code, String body) {
+        answers.put(endpoint, new MockResponse().setResponseCode(code).setBody(body));
+    }
+
+    static String endpoint(RecordedRequest request) {
+        return request.getPath().substring(request.getPath().lastIndexOf('/') + 1);
+    }
+
+    /** The fields of the last request to the endpoint, form or multipart (a file part gives its filename). */
+    public static Map<String, String> fields(String endpoint) throws Exception {
+        RecordedRequest request = null;
+        for (RecordedRequest r : sent) {
+            if (endpoint(r).equals(endpoint)) {
+                request = r;
+            }
+        }
+        if (request == null) {
+            return null;
+        }
+        Map<String, String> fields = new ConcurrentHashMap<>();
+        String body = request.getBody().clone().readUtf8();
+        String type = request.getHeader("Content-Type");
+        if (type.startsWith("multipart")) {
+            String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+            for (String part : body.split(boundary)) {
+                int name = part.indexOf("name=\"");
+                if (name < 0) {
+                    continue;
+                }
+                String key = part.substring(name + 6, part.indexOf('"', name + 6));
+                int file = part.indexOf("filename=\"");
+                fields.put(key, file >= 0 ? part.substring(file + 10, part.indexOf('"', file + 10))
+                        : part.substring(part.indexOf("\r\n\r\n") + 4, part.length() - 2));
+            }
+        } else {
+            for (String pair : body.split("&")) {
+                String[] kv = pair.split("=", 2);
+                fields.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv.length > 1 ? kv[1] : "", "UTF-8"));
+            }
+        }
+        return fields;
+    }
+
+    /** Runs the main looper until done holds, as the device would while answers come in. */
+    public static void until(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
