@@ -1,16 +1,24 @@
 package com.alteno;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -60,6 +68,22 @@ public class Api {
         answers.put(endpoint, new MockResponse().setResponseCode(code).setBody(body));
     }
 
+    /** Hands every request on to the server at origin (the API stand-in) and answers with its answer. */
+    public static void forwardTo(final String origin) {
+        forward = new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                try (Response response = new OkHttpClient().newCall(new Request.Builder().url(origin + request.getPath())
+                        .post(RequestBody.create(MediaType.parse(request.getHeader("Content-Type")),
+                                request.getBody().clone().readByteArray())).build()).execute()) {
+                    return new MockResponse().setResponseCode(response.code()).setBody(response.body().string());
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
+    }
+
     static String endpoint(RecordedRequest request) {
         return request.getPath().substring(request.getPath().lastIndexOf('/') + 1);
     }
@@ -97,6 +121,19 @@ public class Api {
             }
         }
         return fields;
+    }
+
+    /** What the list's rows show: "answer|category" each. */
+    public static List<String> rows(RecyclerView list) {
+        List<String> rows = new ArrayList<>();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+            adapter.bindViewHolder(holder, i);
+            rows.add(((TextView) holder.itemView.findViewById(R.id.answers)).getText() + "|"
+                    + ((TextView) holder.itemView.findViewById(R.id.category_name)).getText());
+        }
+        return rows;
     }
 
     /** Runs the main looper until done holds, as the device would while answers come in. */
