@@ -1,5 +1,6 @@
 package com.alteno;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -89,7 +91,7 @@ public class Api {
     }
 
     /** The fields of the last request to the endpoint, form or multipart (a file part gives its filename). */
-    public static Map<String, String> fields(String endpoint) throws Exception {
+    public static Map<String, String> fields(String endpoint) {
         RecordedRequest request = null;
         for (RecordedRequest r : sent) {
             if (endpoint(r).equals(endpoint)) {
@@ -117,7 +119,7 @@ public class Api {
         } else {
             for (String pair : body.split("&")) {
                 String[] kv = pair.split("=", 2);
-                fields.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv.length > 1 ? kv[1] : "", "UTF-8"));
+                fields.put(URLDecoder.decode(kv[0], UTF_8), URLDecoder.decode(kv.length > 1 ? kv[1] : "", UTF_8));
             }
         }
         return fields;
@@ -134,6 +136,17 @@ public class Api {
                     + ((TextView) holder.itemView.findViewById(R.id.category_name)).getText());
         }
         return rows;
+    }
+
+    /** The text of the snackbar the activity shows, or null. */
+    public static String snackbar(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView text = activity.findViewById(android.support.design.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until done holds, as the device would while answers come in. */

@@ -56,7 +56,7 @@ public class StandInTest {
         final Spinner categories = post.findViewById(R.id.categories);
         Api.until(() -> categories.getAdapter() != null && categories.getAdapter().getCount() == 5);
         categories.setSelection(4);
-        Api.until(() -> true);
+        Api.idle();
         post.findViewById(R.id.when_btn).performClick();
         ((EditText) post.findViewById(R.id.answer_edit_text)).setText("Paris");
         post.findViewById(R.id.post_btn).performClick();
