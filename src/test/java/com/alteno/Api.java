@@ -59,6 +59,10 @@ public class Api {
         System.setProperty("alteno.base_url", server.url("/api/").toString());
     }
 
+    public static String url(String path) {
+        return server.url("/" + path).toString();
+    }
+
     /** Forgets the answers and requests of the test before. */
     public static void reset() {
         answers.clear();

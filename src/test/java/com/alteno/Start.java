@@ -1,6 +1,7 @@
 package com.alteno;
 
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -13,12 +14,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import api.ApiServer;
+import media.MediaStoreProvider;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start, not a test: starts the API stand-in on loopback (unless alteno.base_url names a
- * running server), has the host launch MainActivity, and prints the home screen's rows.
+ * running server), registers the device's media store stand-in, has the host launch MainActivity, and
+ * prints the home screen's rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -29,6 +32,7 @@ public class Start {
             ApiServer api = new ApiServer("/api/", "stubs/api/api-data.properties");
             System.setProperty("alteno.base_url", "http://127.0.0.1:" + api.start(0) + "/api/");
         }
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         long deadline = System.currentTimeMillis() + 10000;
         while (ShadowDialog.getLatestDialog().isShowing() && System.currentTimeMillis() < deadline) {
