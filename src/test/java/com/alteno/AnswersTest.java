@@ -12,6 +12,7 @@ import android.widget.Button;
 import com.alteno.Activity.CreatePost;
 import com.alteno.Activity.MainActivity;
 import com.alteno.util.SavePref;
+import com.alteno.util.Util;
 import com.paypal.android.sdk.payments.Confirmations;
 import com.paypal.android.sdk.payments.PayPalPayment;
 import com.paypal.android.sdk.payments.PayPalService;
@@ -30,6 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Map;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,6 +99,13 @@ public class AnswersTest {
         start();
         assertEquals("Session expired", ShadowToast.getTextOfLatestToast());
         assertNull(list(R.id.recycler_view_what).getAdapter());
+    }
+
+    @Test
+    public void noAnswerAtAllTellsTheUser() throws Exception {
+        Api.answers.put("get_post.php", new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST));
+        home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Api.until(() -> Util.internet_Connection_Error.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -27,7 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -68,9 +70,21 @@ public class CreatePostTest {
         return shadow.getNextStartedActivityForResult();
     }
 
-    private static void writeJpeg(File file) throws Exception {
+    /** A 640x480 JPEG; turned, it carries the EXIF orientation "rotate 90" as a camera writes it. */
+    private static void writeJpeg(File file, boolean turned) throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        byte[] image = jpeg.toByteArray();
+        byte[] exif = {(byte) 0xFF, (byte) 0xE1, 0, 34, 'E', 'x', 'i', 'f', 0, 0, 'M', 'M', 0, 42, 0, 0, 0, 8,
+                0, 1, 0x01, 0x12, 0, 3, 0, 0, 0, 1, 0, 6, 0, 0, 0, 0, 0, 0};
         file.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(image, 0, 2);
+            if (turned) {
+                out.write(exif);
+            }
+            out.write(image, 2, image.length - 2);
+        }
     }
 
     private void fill(String answer) {
@@ -84,10 +98,12 @@ public class CreatePostTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         // the camera app writes its picture to the file it was given
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writeJpeg(new File(output.getPath()));
+        writeJpeg(new File(output.getPath()), true);
         shadow.receiveResult(camera.intent, Activity.RESULT_OK, null);
-        ImageView preview = post.findViewById(R.id.upload_pic);
-        assertTrue(preview.getDrawable() instanceof BitmapDrawable);
+        // the preview is turned upright by the picture's EXIF orientation
+        BitmapDrawable preview = (BitmapDrawable) ((ImageView) post.findViewById(R.id.upload_pic)).getDrawable();
+        assertEquals(480, preview.getBitmap().getWidth());
+        assertEquals(640, preview.getBitmap().getHeight());
 
         fill("Pizza");
         Api.answer("post.php", 200, "{\"message\":\"Post created\"}");
@@ -110,7 +126,7 @@ public class CreatePostTest {
         ShadowActivity.IntentForResult gallery = pick(1);
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
         File picked = new File(post.getCacheDir(), "picked.jpg");
-        writeJpeg(picked);
+        writeJpeg(picked, false);
         shadow.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         BitmapDrawable preview = (BitmapDrawable) ((ImageView) post.findViewById(R.id.upload_pic)).getDrawable();
         assertEquals(640, preview.getBitmap().getWidth());
