@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -91,6 +92,14 @@ public class AnswersTest {
         home.findViewById(R.id.where_btn).performClick();
         assertEquals(View.VISIBLE, list(R.id.recycler_view_where).getVisibility());
         assertEquals(View.GONE, list(R.id.recycler_view_when).getVisibility());
+
+        // the view made again loads again, and shows each answer once
+        Fragment answers = home.getSupportFragmentManager().findFragmentById(R.id.container);
+        home.getSupportFragmentManager().beginTransaction().detach(answers).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(answers).commitNow();
+        Api.until(() -> list(R.id.recycler_view_when).getAdapter() != null);
+        assertEquals(Arrays.asList("Cat|Animals", "|Animals"), Api.rows(list(R.id.recycler_view_what)));
+        assertEquals(Arrays.asList("Ann|People"), Api.rows(list(R.id.recycler_view_when)));
     }
 
     @Test
@@ -98,6 +107,13 @@ public class AnswersTest {
         Api.answer("get_post.php", 500, "{\"message\":\"Session expired\"}");
         start();
         assertEquals("Session expired", ShadowToast.getTextOfLatestToast());
+        assertNull(list(R.id.recycler_view_what).getAdapter());
+    }
+
+    @Test
+    public void failureWithAnErrorPageKeepsTheScreen() throws Exception {
+        Api.answer("get_post.php", 502, "<html>Bad gateway</html>");
+        start();
         assertNull(list(R.id.recycler_view_what).getAdapter());
     }
 
@@ -161,5 +177,16 @@ public class AnswersTest {
         assertEquals("20", sent.get("payment"));
         assertEquals("approved", new JSONObject(sent.get("details")).getString("state"));
         assertEquals(CreatePost.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+
+        // a refusal with an error page leaves the user here
+        Api.answer("payment.php", 502, "<html>Bad gateway</html>");
+        payDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Api.idle();
+        pay = shadow.getNextStartedActivityForResult();
+        shadow.getNextStartedActivity();
+        shadow.receiveResult(pay.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PaymentActivity.EXTRA_RESULT_CONFIRMATION, Confirmations.sale(payment, "PAY-43")));
+        Api.until(() -> "PAY-43".equals(Api.fields("payment.php").get("txn_id")) && !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadow.peekNextStartedActivity());
     }
 }

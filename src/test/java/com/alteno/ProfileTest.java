@@ -95,7 +95,8 @@ public class ProfileTest {
     @Test
     public void myPostsFillTheThreeListsAndTabsSwitchThem() throws Exception {
         Api.answer("view_profile.php", 200, MY_POSTS);
-        View page = openFirstPage().getView();
+        View_Profile_Fragment fragment = openFirstPage();
+        View page = fragment.getView();
         final RecyclerView what = page.findViewById(R.id.recycler_view_what);
         Api.until(() -> what.getAdapter() != null);
         assertEquals(Arrays.asList("Cat|Animals"), Api.rows(what));
@@ -107,6 +108,13 @@ public class ProfileTest {
         assertEquals(View.VISIBLE, where.getVisibility());
         assertEquals(View.GONE, what.getVisibility());
         assertEquals("Where", ((TextView) page.findViewById(R.id.where_btn)).getText().toString());
+
+        // the page's view made again loads again, and shows each post once
+        fragment.getFragmentManager().beginTransaction().detach(fragment).commitNow();
+        fragment.getFragmentManager().beginTransaction().attach(fragment).commitNow();
+        final RecyclerView again = fragment.getView().findViewById(R.id.recycler_view_what);
+        Api.until(() -> again.getAdapter() != null);
+        assertEquals(Arrays.asList("Cat|Animals"), Api.rows(again));
     }
 
     @Test

@@ -160,6 +160,7 @@ public class AnswersFragment extends Fragment implements View.OnClickListener{
                     try {
                         Log.d("resultttt", "========"+response);
                         Log.d("resultttt","========"+ result.toString());
+                        answerList = new ArrayList<AnswerModel>();
                         JSONArray jsonArray =jsonObject.getJSONArray("what");
                         for(int i=0;i<jsonArray.length();i++){
                             JSONObject jsonObject_what = jsonArray.getJSONObject(i);
@@ -201,6 +202,7 @@ public class AnswersFragment extends Fragment implements View.OnClickListener{
                         Log.e("resultttt", result.toString());
                         // The "who" array fills the when_* list and view; the when button is
                         // labelled "Who", so these names refer to that category.
+                        answer_when = new ArrayList<AnswerModel>();
                         JSONArray jsonArray_when =jsonObject.getJSONArray("who");
                         for(int i=0;i<jsonArray_when.length();i++){
                             JSONObject jsonObject_when = jsonArray_when.getJSONObject(i);
@@ -231,9 +233,8 @@ public class AnswersFragment extends Fragment implements View.OnClickListener{
                     }
                     try {
                         Log.e("resultttt", result.toString());
-                        // Only this list is recreated per load, so the where view shows just this
-                        // response's entries. answerList and answer_when are appended to as they
-                        // are.
+                        // Each list is recreated per load, so a view shows just this response's
+                        // entries.
                         answer_where =  new ArrayList<AnswerModel>();
                         JSONArray jsonArray_where =jsonObject.getJSONArray("where");
                         for(int i=0;i<jsonArray_where.length();i++){
@@ -265,7 +266,9 @@ public class AnswersFragment extends Fragment implements View.OnClickListener{
 
                 } else {
                     try {
-                        Util.showToast(context, jsonObject.getString("message"));
+                        if (jsonObject != null) {
+                            Util.showToast(context, jsonObject.getString("message"));
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -551,7 +554,9 @@ public class AnswersFragment extends Fragment implements View.OnClickListener{
                 } else {
 
                     try {
-                        Util.showToast(getActivity(), jsonObject.getString("message"));
+                        if (jsonObject != null) {
+                            Util.showToast(getActivity(), jsonObject.getString("message"));
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -568,4 +573,10 @@ public class AnswersFragment extends Fragment implements View.OnClickListener{
         mAsync.execute();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // the PayPal service started in payPalCall() is released with the screen
+        getActivity().stopService(new Intent(getActivity(), PayPalService.class));
+    }
 }

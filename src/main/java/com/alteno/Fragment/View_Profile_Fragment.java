@@ -108,6 +108,7 @@ public class View_Profile_Fragment extends Fragment implements View.OnClickListe
                         Log.e("resultttt", s.toString());
 
 
+                        answerList = new ArrayList<AnswerModel>();
                         JSONObject jsonObject1 = jsonObject.getJSONObject("post");
                         JSONArray jsonArray = jsonObject1.getJSONArray("what");
                         for (int i=0;i<jsonArray.length();i++){
@@ -140,6 +141,7 @@ public class View_Profile_Fragment extends Fragment implements View.OnClickListe
                         Log.e("resultttt", s.toString());
 
 
+                        answer_when = new ArrayList<AnswerModel>();
                         JSONObject jsonObject1 = jsonObject.getJSONObject("post");
                         JSONArray jsonArray_when = jsonObject1.getJSONArray("who");
                         for (int i=0;i<jsonArray_when.length();i++){
