@@ -163,5 +163,20 @@ public class CreatePostTest {
         post.findViewById(R.id.post_btn).performClick();
         Api.until(() -> "No guesses left".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadow.peekNextStartedActivity());
+
+        Api.answer("post.php", 502, "<html>Bad gateway</html>");
+        post.findViewById(R.id.post_btn).performClick();
+        Api.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadow.peekNextStartedActivity());
+    }
+
+    @Test
+    public void withoutCategoriesNothingIsPosted() {
+        Api.answer("categories.php", 500, "{\"message\":\"Try later\"}");
+        post = Robolectric.buildActivity(CreatePost.class).setup().get();
+        fill("Pizza");
+        post.findViewById(R.id.post_btn).performClick();
+        assertEquals("Please Select Category", Api.snackbar(post));
+        assertNull(Api.fields("post.php"));
     }
 }

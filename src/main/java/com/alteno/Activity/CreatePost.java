@@ -173,8 +173,8 @@ public class CreatePost extends AppCompatActivity implements View.OnClickListene
             case R.id.post_btn:
                 String answer = answer_edit_text.getText().toString().trim();
 
-                // The checks run in order: answer first, then post type, then connectivity. The
-                // category is not checked here.
+                // The checks run in order: answer first, then post type, then connectivity, then
+                // that getNameApi has given a category.
                 if(answer.isEmpty())
                 {
                     Util.showSnackBar(view,"Please Enter answer",CreatePost.this);
@@ -186,7 +186,11 @@ public class CreatePost extends AppCompatActivity implements View.OnClickListene
                 else
                 {
                     if (ConnectivityReceiver.isConnected()) {
-                        createPost(answer,category_id);
+                        if (category_id == null) {
+                            Util.showSnackBar(view,"Please Select Category",CreatePost.this);
+                        } else {
+                            createPost(answer,category_id);
+                        }
                     } else {
                         Util.showSnackBar(view,"Internet not connected",CreatePost.this);
                     }
@@ -331,8 +335,10 @@ public class CreatePost extends AppCompatActivity implements View.OnClickListene
                 } else {
 
                     try {
-                        // On failure the server's "message" field is shown to the user.
-                        Util.showToast(CreatePost.this, jsonObject.getString("message"));
+                        // On failure the server's "message" field, if any, is shown to the user.
+                        if (jsonObject != null) {
+                            Util.showToast(CreatePost.this, jsonObject.getString("message"));
+                        }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
