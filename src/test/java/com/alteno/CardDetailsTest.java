@@ -127,6 +127,11 @@ public class CardDetailsTest {
         Api.until(() -> "Card declined".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Master Card", Api.fields("edit_profile.php").get("card_type"));
         assertNull(shadowOf(home).peekNextStartedActivity());
+
+        Api.answer("edit_profile.php", 502, "<html>Bad gateway</html>");
+        home.findViewById(R.id.submit).performClick();
+        Api.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(home).peekNextStartedActivity());
     }
 
     @Test

@@ -245,7 +245,9 @@ public class CardDetailFragment extends Fragment {
                 }else {
 
                     try {
-                        Util.showToast(getActivity(),jsonObject.getString("message"));
+                        if (jsonObject != null) {
+                            Util.showToast(getActivity(),jsonObject.getString("message"));
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

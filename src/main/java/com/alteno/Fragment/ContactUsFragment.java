@@ -199,6 +199,14 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
                         e.printStackTrace();
                     }
 
+                } else {
+                    try {
+                        if (jsonObject != null) {
+                            Util.showToast(getActivity(), jsonObject.getString("message"));
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             @Override
