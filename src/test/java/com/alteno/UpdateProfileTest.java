@@ -133,9 +133,16 @@ public class UpdateProfileTest {
 
     @Test
     public void refusalShowsTheServersMessage() throws Exception {
+        // pictures that can't be read are left out: a camera that wrote nothing, a file since gone
+        shadow.receiveResult(choose(R.id.user_image_cam, 0).intent, Activity.RESULT_OK, null);
+        shadow.receiveResult(choose(R.id.user_cover_cam, 0).intent, Activity.RESULT_OK, null);
+        File gone = new File(update.getCacheDir(), "gone.jpg");
+        shadow.receiveResult(choose(R.id.user_cover_cam, 1).intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gone)));
         Api.answer("edit_profile.php", 409, "{\"message\":\"Email already used\"}");
         update.findViewById(R.id.update_btn).performClick();
         Api.until(() -> "Email already used".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Ann Lee", pref.getString("fullname", ""));
+        assertNull(Api.fields("edit_profile.php").get("picture"));
+        assertNull(Api.fields("edit_profile.php").get("cover_picture"));
     }
 }

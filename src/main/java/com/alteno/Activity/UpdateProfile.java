@@ -218,6 +218,7 @@ public class UpdateProfile extends AppCompatActivity {
                 bitmap = Util.handleSamplingAndRotationBitmap(UpdateProfile.this,Util.getOutputMediaFileUri(file_upload_profile));
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             Uri selectedImageUri = getImageUri(getApplicationContext(), bitmap);
             image_path = Util.getPath(getApplicationContext(), selectedImageUri);
@@ -236,6 +237,7 @@ public class UpdateProfile extends AppCompatActivity {
                     bitmap = Util.handleSamplingAndRotationBitmap(UpdateProfile.this,Util.getOutputMediaFileUri(file_upload));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 Uri selectedImageUri = getImageUri(getApplicationContext(), bitmap);
                 image_path_cover = Util.getPath(getApplicationContext(), selectedImageUri);
@@ -249,6 +251,7 @@ public class UpdateProfile extends AppCompatActivity {
                     bitmap = Util.handleSamplingAndRotationBitmap(UpdateProfile.this,selectedImageUri);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 Uri selectedImage = getImageUri(getApplicationContext(), bitmap);
                 image_path_cover = Util.getPath(getApplicationContext(), selectedImage);
