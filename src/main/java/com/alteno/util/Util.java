@@ -53,7 +53,7 @@ public class Util {
 
     /**
      * Decodes the picture at the Uri, sampled down to about MAX_SIZE, and turns it upright by its
-     * EXIF orientation.
+     * EXIF orientation. Data that doesn't decode as a picture throws an IOException.
      */
     public static Bitmap handleSamplingAndRotationBitmap(Context context, Uri selectedImage) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -71,6 +71,9 @@ public class Util {
         imageStream = context.getContentResolver().openInputStream(selectedImage);
         Bitmap img = BitmapFactory.decodeStream(imageStream, null, options);
         imageStream.close();
+        if (img == null) {
+            throw new IOException("not a picture: " + selectedImage);
+        }
 
         imageStream = context.getContentResolver().openInputStream(selectedImage);
         int orientation = new ExifInterface(imageStream)
