@@ -83,7 +83,7 @@ public class CreatePost extends AppCompatActivity implements View.OnClickListene
         setContentView(R.layout.activity_create_post);
         name = new ArrayList<String>();
         id_list = new ArrayList<String>();
-        categories=(Spinner)findViewById(R.id.categories);
+        categories=findViewById(R.id.categories);
         // category_id stays null until the spinner reports a selection, which can only happen once
         // getNameApi has filled the adapter.
         categories.setOnItemSelectedListener(this);
@@ -94,13 +94,13 @@ public class CreatePost extends AppCompatActivity implements View.OnClickListene
         calendar = Calendar.getInstance();
         progressDialog=new ProgressDialog(this);
         savePref =SavePref.getInstance(getApplicationContext());
-        back = (ImageView) findViewById(R.id.back);
-        upload_pic = (ImageView) findViewById(R.id.upload_pic);
-        answer_edit_text = (EditText) findViewById(R.id.answer_edit_text);
-        what_btn = (Button) findViewById(R.id.what_btn);
-        when_btn = (Button) findViewById(R.id.when_btn);
-        where_btn = (Button) findViewById(R.id.where_btn);
-        post_btn = (Button) findViewById(R.id.post_btn);
+        back = findViewById(R.id.back);
+        upload_pic = findViewById(R.id.upload_pic);
+        answer_edit_text = findViewById(R.id.answer_edit_text);
+        what_btn = findViewById(R.id.what_btn);
+        when_btn = findViewById(R.id.when_btn);
+        where_btn = findViewById(R.id.where_btn);
+        post_btn = findViewById(R.id.post_btn);
 
         what_btn.setOnClickListener(this);
         when_btn.setOnClickListener(this);

@@ -65,22 +65,22 @@ public class Signup_Card_Details extends AppCompatActivity {
         for (int i = 0; i < future_year; i++) {
             yearArray[i] = String.valueOf(current_year + i);
         }
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        card_holdername = (EditText) findViewById(R.id.card_holdername);
-        card_number = (EditText) findViewById(R.id.card_number);
-        visa = (ImageView) findViewById(R.id.visa);
-        master = (ImageView) findViewById(R.id.master);
-        american = (ImageView) findViewById(R.id.american);
-        submit = (TextView) findViewById(R.id.submit);
-        expiry_month = (TextView) findViewById(R.id.expiry_month);
-        expiry_year = (TextView) findViewById(R.id.expiry_year);
-        card_type_view = (TextView) findViewById(R.id.card_type_view);
+        card_holdername = findViewById(R.id.card_holdername);
+        card_number = findViewById(R.id.card_number);
+        visa = findViewById(R.id.visa);
+        master = findViewById(R.id.master);
+        american = findViewById(R.id.american);
+        submit = findViewById(R.id.submit);
+        expiry_month = findViewById(R.id.expiry_month);
+        expiry_year = findViewById(R.id.expiry_year);
+        card_type_view = findViewById(R.id.card_type_view);
 
         if (is_card_details_enter) {
             card_holdername.setText(getIntent().getStringExtra("card_holder"));

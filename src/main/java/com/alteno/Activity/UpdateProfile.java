@@ -78,15 +78,15 @@ public class UpdateProfile extends AppCompatActivity {
         progressDialog = new ProgressDialog(this);
         user_id = savePref.getString("user_id", "");
         authorization = savePref.getString("Authorization", "");
-        username = (EditText) findViewById(R.id.username);
-        user_email = (EditText) findViewById(R.id.user_email);
-        user_cover = (ImageView) findViewById(R.id.user_cover);
-        user_image = (ImageView) findViewById(R.id.user_image);
-        user_image_cam = (ImageView) findViewById(R.id.user_image_cam);
-        user_cover_cam = (ImageView) findViewById(R.id.user_cover_cam);
+        username = findViewById(R.id.username);
+        user_email = findViewById(R.id.user_email);
+        user_cover = findViewById(R.id.user_cover);
+        user_image = findViewById(R.id.user_image);
+        user_image_cam = findViewById(R.id.user_image_cam);
+        user_cover_cam = findViewById(R.id.user_cover_cam);
         username.setText(savePref.getString("fullname", ""));
         user_email.setText(savePref.getString("email", ""));
-        update_btn = (Button) findViewById(R.id.update_btn);
+        update_btn = findViewById(R.id.update_btn);
 
         Log.d("user image is ","="+savePref.getString("picture", ""));
         Log.d("cover image is ","="+savePref.getString("cover_picture", ""));
@@ -383,7 +383,7 @@ public class UpdateProfile extends AppCompatActivity {
         final Dialog dialog = new Dialog(this, R.style.Theme_Dialog);
         dialog.setContentView(R.layout.update_profile_dialog);
         dialog.setCancelable(false);
-        Button sendButton = (Button) dialog.findViewById(R.id.send);
+        Button sendButton = dialog.findViewById(R.id.send);
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

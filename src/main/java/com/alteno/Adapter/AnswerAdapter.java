@@ -29,10 +29,10 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.MyViewHold
 
     public MyViewHolder(View view) {
         super(view);
-        home_image= (ImageView) view.findViewById(R.id.home_image);
-        question_type_image= (ImageView) view.findViewById(R.id.question_type_image);
-        answers= (TextView) view.findViewById(R.id.answers);
-        category_name= (TextView) view.findViewById(R.id.category_name);
+        home_image= view.findViewById(R.id.home_image);
+        question_type_image= view.findViewById(R.id.question_type_image);
+        answers= view.findViewById(R.id.answers);
+        category_name= view.findViewById(R.id.category_name);
 
     }
 }

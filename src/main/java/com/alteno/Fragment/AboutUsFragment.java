@@ -47,7 +47,7 @@ public class AboutUsFragment extends Fragment {
         context = getActivity();
         savePref=new SavePref(context);
 
-        about_us = (TextView) view.findViewById(R.id.about_us);
+        about_us = view.findViewById(R.id.about_us);
         aboutUsApi();
     }
 

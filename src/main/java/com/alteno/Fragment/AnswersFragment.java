@@ -91,10 +91,10 @@ public class AnswersFragment extends Fragment implements View.OnClickListener{
         context = getActivity();
         savePref = new SavePref(context);
         progressDialog = new ProgressDialog(getActivity());
-        what_btn = (Button) view.findViewById(R.id.what_btn);
-        when_btn = (Button) view.findViewById(R.id.when_btn);
-        where_btn = (Button) view.findViewById(R.id.where_btn);
-        fab = (ImageView) view.findViewById(R.id.fab);
+        what_btn = view.findViewById(R.id.what_btn);
+        when_btn = view.findViewById(R.id.when_btn);
+        where_btn = view.findViewById(R.id.where_btn);
+        fab = view.findViewById(R.id.fab);
         // Shows the What tab as selected at start, with the same styling that onClick applies for
         // the what button.
         what_btn.setBackground(getResources().getDrawable(R.drawable.button_selected));

@@ -60,15 +60,15 @@ public class CardDetailFragment extends Fragment {
         }
 
 
-        card_holdername = (EditText) view.findViewById(R.id.card_holdername);
-        card_number =(EditText)view.findViewById(R.id.card_number);
-        visa = (ImageView)view.findViewById(R.id.visa);
-        master = (ImageView)view.findViewById(R.id.master);
-        american = (ImageView)view.findViewById(R.id.american);
-        submit=(TextView)view.findViewById(R.id.submit);
-        expiry_month =(TextView)view.findViewById(R.id.expiry_month);
-        expiry_year =(TextView)view.findViewById(R.id.expiry_year);
-        card_type_view =(TextView)view.findViewById(R.id.card_type_view);
+        card_holdername = view.findViewById(R.id.card_holdername);
+        card_number =view.findViewById(R.id.card_number);
+        visa = view.findViewById(R.id.visa);
+        master = view.findViewById(R.id.master);
+        american = view.findViewById(R.id.american);
+        submit=view.findViewById(R.id.submit);
+        expiry_month =view.findViewById(R.id.expiry_month);
+        expiry_year =view.findViewById(R.id.expiry_year);
+        card_type_view =view.findViewById(R.id.card_type_view);
         Log.e("card_detail","here");
         if (!savePref.getString("card_number","").equals("")){
             card_holdername.setText(savePref.getString("account_name",""));

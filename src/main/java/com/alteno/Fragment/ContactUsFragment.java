@@ -48,15 +48,15 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
         context = getActivity();
         savePref = new SavePref(context);
 
-        location_box = (TextView) view.findViewById(R.id.location_box_text);
-        mob_box = (TextView) view.findViewById(R.id.mob_box_text);
-        message_box = (TextView) view.findViewById(R.id.message_box_text);
+        location_box = view.findViewById(R.id.location_box_text);
+        mob_box = view.findViewById(R.id.mob_box_text);
+        message_box = view.findViewById(R.id.message_box_text);
 
-        name=(EditText)view.findViewById(R.id.name);
-        email=(EditText)view.findViewById(R.id.email);
-        subject=(EditText)view.findViewById(R.id.subject);
-        description_text=(EditText) view.findViewById(R.id.description_text);
-        send=(Button)view.findViewById(R.id.send);
+        name=view.findViewById(R.id.name);
+        email=view.findViewById(R.id.email);
+        subject=view.findViewById(R.id.subject);
+        description_text=view.findViewById(R.id.description_text);
+        send=view.findViewById(R.id.send);
         send.setOnClickListener(this);
 
         contactUsApi();

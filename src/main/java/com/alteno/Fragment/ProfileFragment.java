@@ -55,11 +55,11 @@ public class ProfileFragment extends Fragment{
         context = getActivity();
         savePref = new SavePref(context);
 
-        user_cover = (ImageView) view.findViewById(R.id.user_cover);
-        user_image = (ImageView)view.findViewById(R.id.user_image);
-        username =(TextView)view.findViewById(R.id.username);
-        user_email =(TextView)view.findViewById(R.id.user_email);
-        total_count = (TextView)view.findViewById(R.id.total_count);
+        user_cover = view.findViewById(R.id.user_cover);
+        user_image = view.findViewById(R.id.user_image);
+        username =view.findViewById(R.id.username);
+        user_email =view.findViewById(R.id.user_email);
+        total_count = view.findViewById(R.id.total_count);
 
         username.setText(savePref.getString("fullname",""));
         user_email.setText(savePref.getString("email",""));
@@ -70,7 +70,7 @@ public class ProfileFragment extends Fragment{
                 .signature(new StringSignature(String.valueOf(System.currentTimeMillis())))
                 .into(user_cover);
 
-        TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
+        TabLayout tabLayout = view.findViewById(R.id.tab_layout);
         int tabIcons[] = {R.drawable.post,R.drawable.photos};
 
         tabLayout.addTab(tabLayout.newTab().setText("250"));
@@ -82,7 +82,7 @@ public class ProfileFragment extends Fragment{
         tabLayout.setTabTextColors(getResources().getColorStateList(R.color.gray));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
-        final ViewPager viewPager = (ViewPager) view.findViewById(R.id.pager);
+        final ViewPager viewPager = view.findViewById(R.id.pager);
         final android.support.v4.view.PagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));

@@ -50,9 +50,9 @@ public class View_Profile_Fragment extends Fragment implements View.OnClickListe
         view = inflater.inflate(R.layout.fragment_profile_view, container, false);
         context = getActivity();
         savePref = new SavePref(context);
-        what_btn = (Button)view.findViewById(R.id.what_btn);
-        when_btn = (Button)view.findViewById(R.id.when_btn);
-        where_btn = (Button)view.findViewById(R.id.where_btn);
+        what_btn = view.findViewById(R.id.what_btn);
+        when_btn = view.findViewById(R.id.when_btn);
+        where_btn = view.findViewById(R.id.where_btn);
         what_btn.setBackground(getResources().getDrawable(R.drawable.button_selected));
         what_btn.setText("What");
         what_btn.setTextSize(18);
@@ -61,9 +61,9 @@ public class View_Profile_Fragment extends Fragment implements View.OnClickListe
         what_btn.setOnClickListener(this);
         where_btn.setOnClickListener(this);
         when_btn.setOnClickListener(this);
-        recyclerView_what = (RecyclerView)view.findViewById(R.id.recycler_view_what);
-        recyclerView_when = (RecyclerView)view.findViewById(R.id.recycler_view_when);
-        recyclerView_where = (RecyclerView)view.findViewById(R.id.recycler_view_where);
+        recyclerView_what = view.findViewById(R.id.recycler_view_what);
+        recyclerView_when = view.findViewById(R.id.recycler_view_when);
+        recyclerView_where = view.findViewById(R.id.recycler_view_where);
         initialize();
         return view;
 
