@@ -434,8 +434,7 @@ public class CreatePost extends AppCompatActivity implements View.OnClickListene
         // insertImage adds the bitmap to the MediaStore and returns the new entry's URI as a
         // string.
         String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
-        Uri selectedImageUri_initial = Uri.parse(path);
-        return selectedImageUri_initial;
+        return Uri.parse(path);
     }
     public String bitmapToUriConverter(Bitmap mBitmap) {
         String  real_path_str = null;

@@ -272,8 +272,7 @@ public class UpdateProfile extends AppCompatActivity {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
-        Uri seletedImageUri_intial = Uri.parse(path);
-        return seletedImageUri_intial;
+        return Uri.parse(path);
     }
 
     /**

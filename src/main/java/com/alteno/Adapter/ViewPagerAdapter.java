@@ -23,11 +23,9 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         switch (position) {
             case 0:
-                View_Profile_Fragment tab1 = new View_Profile_Fragment();
-                return tab1;
+                return new View_Profile_Fragment();
             case 1:
-                View_Profile_Fragment tab2 = new View_Profile_Fragment();
-                return tab2;
+                return new View_Profile_Fragment();
             default:
                 return null;
         }

@@ -193,7 +193,7 @@ public class AnswersFragment extends Fragment implements View.OnClickListener{
                             recyclerView_what.setHasFixedSize(true);
                         }
 
-                        Log.d("original list is ", "======="+String.valueOf(answerList));
+                        Log.d("original list is ", "======="+ answerList);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
