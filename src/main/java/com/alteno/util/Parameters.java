@@ -26,7 +26,7 @@ public class Parameters {
     public static final String SUBJECT = "subject";
     public static final String TYPE = "type";
     public static final String DESCRIPTION = "description";
-    public static final String DETAIl = "details";
+    public static final String DETAIL = "details";
     public static final String ACCOUNT_NAME = "account_name";
     public static final String CARD_TYPE = "card_type";
     public static final String CARD_NUMBER = "card_number";
